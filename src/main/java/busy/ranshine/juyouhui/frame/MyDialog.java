@@ -1,0 +1,10 @@
+package busy.ranshine.juyouhui.frame;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class MyDialog extends Dialog {
+	public MyDialog(Context context, int theme) {
+		super(context, theme);
+	}
+}
