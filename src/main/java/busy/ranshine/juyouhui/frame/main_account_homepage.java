@@ -25,6 +25,7 @@ import busy.ranshine.juyouhui.frame.user.webview_taobao_user_trading_history;
 import busy.ranshine.juyouhui.service.ServicePreferences;
 import busy.ranshine.juyouhui.service.asycload.CNetTaskItem;
 import busy.ranshine.juyouhui.service.broadcast.ITaoBao;
+import busy.ranshine.juyouhui.service.broadcast.TaoBaoService;
 import busy.ranshine.juyouhui.setting.KeeperApplicationActivity;
 import busy.ranshine.juyouhui.setting.KeeperSundrySetting;
 import busy.ranshine.juyouhui.tool.CHelperMisc;
@@ -224,6 +225,7 @@ public class main_account_homepage extends asynload_general_activity {
                 if (v.getId() == R.id.bnGotoTaobaoGouwuche) {
                     // The cart opens only with a non-empty taobao_access_token in mapParams.
                     // Otherwise the flow goes to the auth request.
+                    mapParams = preferenceService.getPreferences();
                     if (mapParams.containsKey("taobao_access_token") && mapParams.get("taobao_access_token") != null
                             && mapParams.get("taobao_access_token").length() != 0) {
                         String str_url = "http://d.m.taobao.com/my_bag.htm?&sid=";
@@ -234,7 +236,7 @@ public class main_account_homepage extends asynload_general_activity {
                         intent.putExtra("url", str_url);
                         startActivity(intent);
                     } else {
-                        Intent taoBaoIntent = new Intent();
+                        Intent taoBaoIntent = new Intent(this, webview_taobao_user_trading_history.class);
                         startActivityForResult(taoBaoIntent, REQUEST_AUTH_TAOBAO_CODE);
                     }
                 } else
@@ -263,11 +265,12 @@ public class main_account_homepage extends asynload_general_activity {
     protected void onResume() {
         try {
             super.onResume();
-            // back 1 shows the home layout and back 2 the login layout. On the first pass onCreate
-            // has already inflated the home layout.
+            // back 1 shows the home layout and back 2 the login layout. onCreate has already set
+            // isFirstCreate to false, so the home layout is inflated again here on every pass.
             if (back == 1 && !isFirstCreate) {
                 m_vwThe = m_inflater.inflate(R.layout.frame_myhomepage, null);
                 this.setContentView(m_vwThe);
+                initControl();
             }
             if (back == 2) {
                 m_vwThe = m_inflater.inflate(R.layout.user_login, null);
@@ -287,6 +290,7 @@ public class main_account_homepage extends asynload_general_activity {
 
             KeeperApplicationActivity.SetMainActivity(this);
             get_user_infor(back);
+            isBind = bindService(new Intent(this, TaoBaoService.class), conn, BIND_AUTO_CREATE);
 
         } catch (Exception e) {
             Log.e(this.getClass().getName(), "onResume ==>" + e.getMessage());
@@ -388,6 +392,7 @@ public class main_account_homepage extends asynload_general_activity {
     protected String format_price_value(double fValue) {
 
         NumberFormat nf = java.text.NumberFormat.getInstance();
+        nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(3);
         double parseDouble = Double.parseDouble(nf.format(fValue));
         String str_return;
