@@ -15,7 +15,12 @@ import busy.ranshine.juyouhui.frame.sundry_login_page;
 import busy.ranshine.juyouhui.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.juyouhui.setting.KeeperSundrySetting;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,15 @@ public abstract class AppTestBase {
 		login.findViewById(R.id.submit).performClick();
 		await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
 		return login;
+	}
+
+	/** The stand-in's answer to a request, as the app would read it. */
+	protected static JSONObject getJson(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

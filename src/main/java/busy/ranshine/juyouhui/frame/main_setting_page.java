@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.juyouhui.entity.TagitemType;
+import busy.ranshine.juyouhui.frame.user.webview_taobao_user_trading_history;
 import busy.ranshine.juyouhui.service.DBServiceTag;
 import busy.ranshine.juyouhui.service.ServicePreferences;
 import busy.ranshine.juyouhui.service.UserIconPreferences;
@@ -145,6 +146,7 @@ public class main_setting_page extends asynload_general_activity {
 		String str_return = "";
 
 		NumberFormat nf = NumberFormat.getInstance();
+		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(3);
 
 		double parseDouble = Double.parseDouble(nf.format(fValue));
@@ -400,7 +402,7 @@ public class main_setting_page extends asynload_general_activity {
 			startActivityForResult(intent, REQUEST_AUTH_VIP_LOG);
 		} else if (v.getId() == R.id.rlyTaoBao) {
 
-			Intent taoBaoIntent = new Intent();
+			Intent taoBaoIntent = new Intent(this, webview_taobao_user_trading_history.class);
 			startActivityForResult(taoBaoIntent, REQUEST_AUTH_TAOBAO);
 		} else if (v.getId() == R.id.rlyUpdate) {
 			Intent intent = new Intent();
