@@ -612,6 +612,14 @@ public class goods_detail_taobao extends asynlist_general_activity {
 					}
 				}
 			});
+			// In 返利 mode FanLiTimeHandler loads the page; every other mode loads it now.
+			if (!isFanLiMode) {
+				if (!CheckNetWorkIsAvailable.detect(goods_detail_taobao.this)) {
+					webview.loadUrl("file:///android_asset/disconnect.html");
+				} else {
+					webview.loadUrl(url);
+				}
+			}
 
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "onCreate ==>" + e.getMessage());
