@@ -6,7 +6,12 @@
 package backend;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		BackendServer backend = BackendServer.start();
+		connectServices(RuntimeEnvironment.getApplication());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
@@ -32,6 +38,16 @@ public class AppStart {
 		Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
 		System.out.println("== opened next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
 		backend.stop();
+	}
+
+	/** Binds each service of the manifest to the real service, as Android does and Robolectric leaves to its host. */
+	public static void connectServices(Application app) throws Exception {
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+			Intent intent = new Intent(app, type);
+			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+					Robolectric.buildService(type, intent).create().get().onBind(intent));
+		}
 	}
 
 	private static void print(View view) {

@@ -19,15 +19,12 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.trasin.juyouhui.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void launcherOpensAccountHomeThenLogin() {
@@ -47,12 +44,14 @@ public class AppStartTest {
 		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertEquals(21, activities.length);
+		File log = new File(Environment.getExternalStorageDirectory(), "juyouhui/log.txt");
+		log.delete();
 		for (ActivityInfo info : activities) {
 			Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
 			Intent intent = new Intent().putExtra("name", "返利").putExtra("url", "http://127.0.0.1/goods?id=1");
 			Robolectric.buildActivity(type, intent).setup().get();
 		}
 		// The screens log each exception they catch to the app's error log.
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "juyouhui/log.txt").exists());
+		assertFalse(log.exists() ? new String(java.nio.file.Files.readAllBytes(log.toPath())) : "", log.exists());
 	}
 }

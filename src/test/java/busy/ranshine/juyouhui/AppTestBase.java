@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.AppStart;
 import backend.BackendServer;
 import busy.ranshine.juyouhui.frame.goodslist_vip;
 import busy.ranshine.juyouhui.frame.sundry_login_page;
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
 	public void startBackend() throws Exception {
 		backend = BackendServer.start();
 		app = (KeeperSundrySetting) RuntimeEnvironment.getApplication();
+		AppStart.connectServices(app);
 		CNetTaskDaemonSvc.fanli_mark = "";
 		KeeperSundrySetting.isReturnToPersonal = true;
 		goodslist_vip.isZheKou = false;

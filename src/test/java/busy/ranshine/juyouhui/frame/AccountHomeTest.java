@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import busy.ranshine.juyouhui.frame.user.ui_user_tixianhistory_page;
 import busy.ranshine.juyouhui.frame.user.webview_taobao_user_trading_history;
 import busy.ranshine.juyouhui.service.ServicePreferences;
 import busy.ranshine.juyouhui.service.asycload.CNetTaskItem;
-import busy.ranshine.juyouhui.service.broadcast.TaoBaoService;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -148,9 +146,6 @@ public class AccountHomeTest extends AppTestBase {
 	@Test
 	public void boundTaobaoServiceLoadsTheAvatar() {
 		app.getSharedPreferences("config", 0).edit().putString("taobao_user_avatar", backend.host() + "avatars/alice.png").commit();
-		Intent bind = new Intent(app, TaoBaoService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, TaoBaoService.class),
-				Robolectric.buildService(TaoBaoService.class).create().get().onBind(bind));
 		main_account_homepage screen = home().get();
 		ImageView icon = (ImageView) screen.findViewById(R.id.imgIconTaobao);
 		await(() -> icon.getDrawable() instanceof BitmapDrawable);

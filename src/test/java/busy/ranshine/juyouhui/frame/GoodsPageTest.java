@@ -98,6 +98,7 @@ public class GoodsPageTest extends AppTestBase {
 	@Test
 	public void rebateAnswersAreDispatchedInTheBackground() throws Exception {
 		goods_detail_taobao page = open(goods_detail_taobao.class, "返利", "999");
+		await(() -> text(page, R.id.txtName).contains("商品返利1.70%"));
 		CNetTaskItem task = new CNetTaskItem(-1, 8005, "", null, false, 0, null);
 		task.m_json_the = new JSONObject("{\"result\":\"success\",\"arr\":[{\"commission_rate\":\"0.1\"},{\"commission_rate\":\"0.02\"}]}");
 		assertTrue(page.dispatch_in_bk__fanlizhi(task));
