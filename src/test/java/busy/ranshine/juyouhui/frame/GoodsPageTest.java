@@ -2,6 +2,7 @@ package busy.ranshine.juyouhui.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class GoodsPageTest extends AppTestBase {
 	public void taobaoRebateModeShowsTheRateThenLoadsThePage() {
 		login(sundry_login_page.class, "alice", "alice123");
 		goods_detail_taobao page = open(goods_detail_taobao.class, "返利", "520001");
-		assertEquals("", String.valueOf(loaded(page)).replace("null", ""));
+		assertNull(loaded(page));
 		await(() -> text(page, R.id.txtName).equals("商品返利3.40%"));
 		passSeconds(3);
 		assertTrue(loaded(page).startsWith(URLS.get(0) + "&conninfor="));
