@@ -400,12 +400,12 @@ public class main_account_homepage extends asynload_general_activity {
             str_return = "0个";
         } else if (parseDouble < 1.0) {
 			/* 小于1时只取分的部分 */
-            long part_b = (long) ((parseDouble * 100.00) % 100);
+            long part_b = Math.round(parseDouble * 1000) / 10 % 100;
             str_return = "" + part_b + "个";
         } else {
 			/* 元换算为分后加上分的部分 */
             long part_a = ((long) parseDouble) * 100;
-            long part_b = (long) (((parseDouble - ((long) parseDouble)) * 100.00) % 100);
+            long part_b = Math.round((parseDouble - ((long) parseDouble)) * 1000) / 10 % 100;
             str_return = "" + (part_a + part_b) + "个";
         }
         return str_return;

@@ -157,7 +157,7 @@ public class main_setting_page extends asynload_general_activity {
 		} else if (parseDouble < 1) {
 			// Between 0 and 1, only the first two decimals count, truncated. 0.5 gives "50个" and
 			// 0.009 gives "0个".
-			long part_b = (long) ((parseDouble * 100) % 100);
+			long part_b = Math.round(parseDouble * 1000) / 10 % 100;
 
 			str_return = part_b + "个";
 		} else {
@@ -165,7 +165,7 @@ public class main_setting_page extends asynload_general_activity {
 			// rest dropped. For 12.345, part_a is 1200 and part_b is 34, giving "1234个".
 			long part_a = (long) parseDouble * 100;
 
-			long part_b = (long) (((parseDouble - (long) parseDouble) * 100) % 100);
+			long part_b = Math.round((parseDouble - (long) parseDouble) * 1000) / 10 % 100;
 
 			str_return = (part_a + part_b) + "个";
 		}

@@ -169,6 +169,8 @@ public class AccountHomeTest extends AppTestBase {
 		assertEquals("50个", screen.format_price_value(0.5));
 		assertEquals("1234个", screen.format_price_value(12.345));
 		assertEquals("123450个", screen.format_price_value(1234.5));
+		assertEquals("8888个", screen.format_price_value(88.88));
+		assertEquals("29个", screen.format_price_value(0.29));
 	}
 
 	@Test
