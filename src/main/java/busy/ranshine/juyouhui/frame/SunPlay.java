@@ -55,7 +55,7 @@ public class SunPlay extends TabActivity {
 								TabHostHelpcenterOne.class))// 设置第一个页面
 				.setIndicator("返利购物流程"));
 		tab.addTab(tab
-				.newTabSpec("tab1")
+				.newTabSpec("tab2")
 				.setContent(
 						new Intent(this,
 								TabHosthelpcenterTwo.class))// 设置第二个页面

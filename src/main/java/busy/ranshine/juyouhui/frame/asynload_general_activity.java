@@ -5,6 +5,8 @@ import android.app.Activity;
 import busy.ranshine.juyouhui.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.juyouhui.service.asycload.CNetTaskItem;
 
+import java.util.TimerTask;
+
 /**
  * A screen that loads through the network queue. A task's result comes back on the UI thread to
  * asynload_event_update_icon or asynload_event_update_json, unless net_shift_page_id() was called
@@ -12,6 +14,16 @@ import busy.ranshine.juyouhui.service.asycload.CNetTaskItem;
  */
 public class asynload_general_activity extends Activity implements CNetTaskItem.Owner {
 	private int m_page_id = 0;
+
+	/** A TimerTask can be scheduled only once; this fresh one runs the given task again. */
+	protected static TimerTask rerun_task(final TimerTask task) {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		};
+	}
 
 	protected void net_shift_page_id() {
 		m_page_id++;

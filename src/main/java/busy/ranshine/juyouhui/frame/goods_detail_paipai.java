@@ -423,11 +423,11 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// Only http and https links are loaded in this WebView. Any other scheme
-					// returns true and is not loaded at all.
+					// Only http and https links are loaded in this WebView, by loadUrl here, so
+					// every link returns true. Any other scheme is not loaded at all.
 					if (url.startsWith("http:") || url.startsWith("https:")) {
 						view.loadUrl(url);
-						return false;
+						return true;
 					}
 
 					return true;

@@ -149,7 +149,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 							Toast.makeText(goods_detail_taobao.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
 						} else {
 							position = position - 1;
-							url = urlList.get(position);
+							url = urlList.get(position) + urlTail;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 							Toast.makeText(goods_detail_taobao.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
 						} else {
 							position = position + 1;
-							url = urlList.get(position);
+							url = urlList.get(position) + urlTail;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -225,6 +225,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 */
 	private int position = -1;
 	private ArrayList<String> urlList;
+	/** What onCreate appends to the "url" extra; previous/next append it to each urlList entry. */
+	private String urlTail = "";
 	private ArrayList<String> nameList;
 	/**
 	 * Must match the case in onActivityResult.
@@ -264,7 +266,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						Toast.makeText(goods_detail_taobao.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
 					} else {
 						position = position - 1;
-						url = urlList.get(position);
+						url = urlList.get(position) + urlTail;
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -278,7 +280,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						Toast.makeText(goods_detail_taobao.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
 					} else {
 						position = position + 1;
-						url = urlList.get(position);
+						url = urlList.get(position) + urlTail;
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -523,6 +525,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			} else {
 				url = url + KeeperInstallationId.id(goods_detail_taobao.this);
 			}
+			urlTail = url.substring(intent.getStringExtra("url").length());
 
 			// position indexes urlList. Prev/next and the grey-out in ForwardAdapter rely on both
 			// coming from the same sender.
@@ -548,8 +551,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			webview.setWebViewClient(new WebViewClient() {
 
 
-				// http and https links load in this WebView. Any other scheme returns true and so
-				// is not opened at all. Reaching the red-packet rule page is what allows one
+				// http and https links load in this WebView, by loadUrl here, so every link returns
+				// true. Any other scheme is not opened at all. Reaching the red-packet rule page is what allows one
 				// in-page back step.
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -560,7 +563,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 					if (url.startsWith("http:") || url.startsWith("https:")) {
 						view.loadUrl(url);
 
-						return false;
+						return true;
 
 					}
 					return true;
@@ -922,6 +925,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		super.onDestroy();
 		// Clears the prompt flag so a new instance starts without it.
 		isShow = false;
+		FanLiTimeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

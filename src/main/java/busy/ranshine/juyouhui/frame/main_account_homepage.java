@@ -33,6 +33,7 @@ import busy.ranshine.juyouhui.tool.FileUtil;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -163,13 +164,15 @@ public class main_account_homepage extends asynload_general_activity {
                     isExit = true;
                     Toast.makeText(main_account_homepage.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     // A TimerTask may be scheduled only once, and Timer throws on a second
-                    // schedule of the same task. hasTask keeps the reset from being scheduled
-                    // again after it has run.
+                    // schedule of the same task. Once task has run (hasTask), a fresh task runs it
+                    // again.
                     if (!hasTask) {
 
                         // After 2000 ms the task clears isExit on the timer thread, so a later
                         // single press only shows the toast again.
                         tExit.schedule(task, 2000);
+                    } else {
+                        tExit.schedule(rerun_task(task), 2000);
                     }
                 } else {
 
@@ -346,6 +349,7 @@ public class main_account_homepage extends asynload_general_activity {
     protected void onDestroy() {
         try {
             super.onDestroy();
+            tExit.cancel();
             // This does the same guard as onPause, so a connection already released there is not
             // unbound again.
             if (isBind) {
@@ -391,7 +395,7 @@ public class main_account_homepage extends asynload_general_activity {
     /* 显示价格格式 */
     protected String format_price_value(double fValue) {
 
-        NumberFormat nf = java.text.NumberFormat.getInstance();
+        NumberFormat nf = java.text.NumberFormat.getInstance(Locale.US);
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(3);
         double parseDouble = Double.parseDouble(nf.format(fValue));

@@ -45,6 +45,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.NumberFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,7 +146,7 @@ public class main_setting_page extends asynload_general_activity {
 	protected String format_price_value(double fValue) {
 		String str_return = "";
 
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(3);
 
@@ -676,9 +677,11 @@ public class main_setting_page extends asynload_general_activity {
 					isExit = true;
 					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					// A TimerTask can be scheduled only once. hasTask is set by the task itself
-					// when it runs, and it keeps schedule from being called on that task again.
+					// when it runs, and from then on a fresh task runs it again.
 					if (!hasTask) {
 						tExit.schedule(task, 2000);
+					} else {
+						tExit.schedule(rerun_task(task), 2000);
 					}
 					return true;
 				} else {
@@ -834,6 +837,7 @@ public class main_setting_page extends asynload_general_activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tExit.cancel();
 
 	}
 

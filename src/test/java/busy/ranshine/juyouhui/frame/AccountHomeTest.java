@@ -23,6 +23,7 @@ import busy.ranshine.juyouhui.service.asycload.CNetTaskItem;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -155,6 +156,10 @@ public class AccountHomeTest extends AppTestBase {
 	@Test
 	public void backTwiceExits() {
 		main_account_homepage screen = home().get();
+		for (int press = 0; press < 2; press++) {
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			await(() -> !screen.isExit);
+		}
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertNull(new ServicePreferences(screen).getPreferences().get("AppRunState"));
@@ -171,6 +176,8 @@ public class AccountHomeTest extends AppTestBase {
 		assertEquals("123450个", screen.format_price_value(1234.5));
 		assertEquals("8888个", screen.format_price_value(88.88));
 		assertEquals("29个", screen.format_price_value(0.29));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("1234个", screen.format_price_value(12.345));
 	}
 
 	@Test

@@ -159,22 +159,23 @@ public class GoodsPageTest extends AppTestBase {
 	public void previousAndNextMoveThroughTheList() {
 		for (Class<? extends asynlist_general_activity> type : Arrays.asList(goods_detail_taobao.class, goods_detail_paipai.class)) {
 			Activity page = open(type, "折扣", "1");
+			String tail = page instanceof goods_detail_taobao ? loaded(page).substring(URLS.get(0).length()) : "";
 			page.findViewById(R.id.backImg).performClick();
 			assertEquals("已经是最前一件", ShadowToast.getTextOfLatestToast());
 			page.findViewById(R.id.preImg).performClick();
-			assertEquals(URLS.get(1), loaded(page));
+			assertEquals(URLS.get(1) + tail, loaded(page));
 			page.findViewById(R.id.ivForward).performClick();
 			assertEquals(View.VISIBLE, page.findViewById(R.id.rlyForward).getVisibility());
 			ListView rows = (ListView) page.findViewById(R.id.lvForward);
 			rows.getAdapter().getView(2, null, rows).performClick();
-			assertEquals(URLS.get(2), loaded(page));
+			assertEquals(URLS.get(2) + tail, loaded(page));
 			assertEquals(View.GONE, page.findViewById(R.id.rlyForward).getVisibility());
 			View next = rows.getAdapter().getView(2, null, rows);
 			assertEquals(Color.GRAY, ((TextView) next.findViewById(R.id.txtName)).getCurrentTextColor());
 			next.performClick();
 			assertEquals("已经是最后一件", ShadowToast.getTextOfLatestToast());
 			rows.getAdapter().getView(1, null, rows).performClick();
-			assertEquals(URLS.get(1), loaded(page));
+			assertEquals(URLS.get(1) + tail, loaded(page));
 			offline(page);
 			page.findViewById(R.id.refImg).performClick();
 			assertEquals("file:///android_asset/disconnect.html", loaded(page));
@@ -200,7 +201,7 @@ public class GoodsPageTest extends AppTestBase {
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
 		shadowOf(web).pushEntryToHistory(URLS.get(0));
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/hongbao/red_rule"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/hongbao/red_rule"));
 		shadowOf(web).pushEntryToHistory("http://shop.example/hongbao/red_rule");
 		page.findViewById(R.id.ivReback).performClick();
 		assertFalse(page.isFinishing());

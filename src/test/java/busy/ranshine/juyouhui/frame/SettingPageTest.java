@@ -26,6 +26,7 @@ import busy.ranshine.juyouhui.entity.TagitemType;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +87,8 @@ public class SettingPageTest extends AppTestBase {
 		assertEquals("123475个", text(page, R.id.tvVolValue));
 		assertEquals("0", text(page, R.id.jifen));
 		assertEquals("123450个", page.format_price_value(1234.5));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("1234个", page.format_price_value(12.345));
 	}
 
 	@Test
@@ -203,6 +206,10 @@ public class SettingPageTest extends AppTestBase {
 		app.tagArray.add(Collections.<String, Object>singletonMap("name", "女装"));
 		app.notTagArray.add(Collections.<String, Object>singletonMap("name", "数码"));
 		main_setting_page page = settings();
+		for (int press = 0; press < 2; press++) {
+			page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			await(() -> !page.isExit);
+		}
 		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
