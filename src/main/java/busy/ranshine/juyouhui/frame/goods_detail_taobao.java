@@ -552,8 +552,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 
 
 				// http and https links load in this WebView, by loadUrl here, so every link returns
-				// true. Any other scheme is not opened at all. Reaching the red-packet rule page is what allows one
-				// in-page back step.
+				// true. Any other scheme is not opened at all. Reaching the red-packet rule page is
+				// what allows one in-page back step.
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.contains("hongbao/red_rule")) {
