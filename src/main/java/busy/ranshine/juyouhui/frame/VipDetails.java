@@ -37,8 +37,7 @@ public class VipDetails extends Activity {
 		bt_yin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 8 is View.GONE, so the bar is hidden and also releases its layout space.
-				bt_lin.setVisibility(8);
+				bt_lin.setVisibility(View.GONE);
 			}
 		});
 		// Opens the login page on top, and this page stays on the back stack.

@@ -307,7 +307,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 				// session. txtName keeps the "querying" text until fanLiHandler replaces it.
 				String str_uri = "goodsid_list=" + num_iid;
 				String sids = "&session=" + (CNetTaskDaemonSvc.sessionid_get());
-				net_add_task(-1, 8005, CHelperMisc.getHostCgi("tbkurl") + str_uri + sids, null, false);
+				net_add_task(-1, TASK_FANLIZHI, CHelperMisc.getHostCgi("tbkurl") + str_uri + sids, null, false);
 
 			} else if (youHuiName.equals("折扣")) {
 				isFanLiMode = false;

@@ -441,7 +441,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				// Starts the rate lookup for this item and arms FanLiTimeHandler. In this mode the
 				// page is loaded by that handler, not here. A non-numeric max_second throws into
 				// the outer catch.
-				net_add_task(-1, 8005, CHelperMisc.getHostCgi("tbkurl") + str_uri, null, false);
+				net_add_task(-1, TASK_FANLIZHI, CHelperMisc.getHostCgi("tbkurl") + str_uri, null, false);
 
 				Message msg = Message.obtain();
 				FanLiTimeHandler.sendMessageDelayed(msg, Long.parseLong(max_second) * 1000);
