@@ -19,7 +19,7 @@ public class SunPlay extends TabActivity {
 	private TabHost tab = null;
 
 	int width;
-	private ImageView barck;
+	private ImageView backBtn;
 	private TextView btn_one, btn_two;
 	private TextView yan1, yan2;
 
@@ -31,8 +31,8 @@ public class SunPlay extends TabActivity {
 		yan1 = (TextView) findViewById(R.id.yan1);
 		yan2 = (TextView) findViewById(R.id.yan2);
 
-		barck = (ImageView) findViewById(R.id.backBtns);
-		barck.setOnClickListener(new OnClickListener() {
+		backBtn = (ImageView) findViewById(R.id.backBtns);
+		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

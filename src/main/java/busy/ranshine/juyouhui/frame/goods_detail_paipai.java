@@ -72,16 +72,16 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	private List<String> forwardNameList = new ArrayList<String>(Arrays.asList("分享", "上一件", "下一件"));
 	private Integer[] forwardLogoList = new Integer[] { R.drawable.ic_share_for_money,
 	 R.drawable.web_back_dis, R.drawable.web_pre_dis };
-	private ImageView preImg, refImg;
+	private ImageView nextImg, refImg;
 	private int position = -1;
 	private ArrayList<String> urlList;
 	private ArrayList<String> nameList;
-	private ImageView backImg;
+	private ImageView previousImg;
 	private String pic_url;
 	private RelativeLayout rlyForward;
 	private ImageView ivForward;
 	private ListView lvForward;
-	private ForwardAdapter forwar_adapter;
+	private ForwardAdapter forward_adapter;
 	private TextView txtName, ntxtName, txtMode;
 	private LinearLayout youHuiTop, noYouHuiTop;
 	private ImageView ivReback;
@@ -93,16 +93,16 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	private JavaScriptInterface aliasInHtml;
 	private boolean isShow=false;
 	@Override
-	public void onCreate(Bundle savedInstanceStance) {
+	public void onCreate(Bundle savedInstanceState) {
 		try {
 
-			super.onCreate(savedInstanceStance);
+			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 			setContentView(R.layout.goodslist_detail_paipai_page_);
-			backImg = (ImageView) findViewById(R.id.backImg);
-			preImg = (ImageView) findViewById(R.id.preImg);
+			previousImg = (ImageView) findViewById(R.id.backImg);
+			nextImg = (ImageView) findViewById(R.id.preImg);
 			refImg = (ImageView) findViewById(R.id.refImg);
-			backImg.setOnClickListener(new OnClickListener() {
+			previousImg.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					// position indexes urlList and stays within 0..size-1. It moves only after the
@@ -115,10 +115,10 @@ public class goods_detail_paipai extends asynlist_general_activity {
 						url = urlList.get(index);
 						webview.loadUrl(url);
 					}
-					forwar_adapter.notifyDataSetChanged();
+					forward_adapter.notifyDataSetChanged();
 				}
 			});
-			preImg.setOnClickListener(new OnClickListener() {
+			nextImg.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 
@@ -131,7 +131,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 						url = urlList.get(index);
 						webview.loadUrl(url);
 					}
-					forwar_adapter.notifyDataSetChanged();
+					forward_adapter.notifyDataSetChanged();
 				}
 			});
 			refImg.setOnClickListener(new OnClickListener() {
@@ -180,7 +180,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 							uDialog.setContentView(R.layout.fanli_login_dialog);
 
 							Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-							Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+							Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
 							TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 
 							textTv.setText(Html
@@ -200,7 +200,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 								}
 							});
-							cancleButton.setOnClickListener(new OnClickListener() {
+							cancelButton.setOnClickListener(new OnClickListener() {
 
 								public void onClick(View v) {
 									// isShow is set so that onResume does not show the prompt
@@ -256,7 +256,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			ivForward.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					showOrHidenForward();
+					showOrHideForward();
 				}
 			});
 			rlyForward = (RelativeLayout) findViewById(R.id.rlyForward);
@@ -265,14 +265,14 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			rlyParent.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					hidenForward();
+					hideForward();
 				}
 			});
 			rlyParent.setLongClickable(true);
 			rlyParent.setOnLongClickListener(new OnLongClickListener() {
 
 				public boolean onLongClick(View v) {
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
@@ -281,7 +281,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			rlyParent.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
@@ -290,7 +290,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			txtName = (TextView) findViewById(R.id.txtName);
 			ntxtName=(TextView) findViewById(R.id.ntxtName);
 			txtMode = (TextView) findViewById(R.id.txtMode);
-			txtMode.setTextSize(setFontSize());
+			txtMode.setTextSize(getFontSize());
 			final Intent intent = getIntent();
 			num_iid = intent.getStringExtra("num_iid");
 			title = intent.getStringExtra("title");
@@ -456,14 +456,14 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			webview.setWebViewClient(webViewClient);
 
 			progressBar = findViewById(R.id.show_request_progress_bar);
-			forwar_adapter = new ForwardAdapter(this);
-			lvForward.setAdapter(forwar_adapter);
+			forward_adapter = new ForwardAdapter(this);
+			lvForward.setAdapter(forward_adapter);
 			webview.setOnTouchListener(new OnTouchListener() {
 
 				// Returning false keeps the WebView's own scrolling and link handling after the
 				// share menu is hidden.
 				public boolean onTouch(View v, MotionEvent event) {
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
@@ -472,7 +472,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						hidenForward();
+						hideForward();
 					}
 				}
 			});
@@ -500,52 +500,52 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	 * Picks a text size from the screen width in pixels. For example, 720 gives 15, 1080 gives 16
 	 * and 480 gives 12.
 	 */
-	private int setFontSize() {
+	private int getFontSize() {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		int FontSize = 10;
+		int fontSize = 10;
 		if (screenWidth <= 240 || screenWidth <= 320) {
-			FontSize = 10;
+			fontSize = 10;
 
 		} else if (screenWidth <= 480) {
-			FontSize = 12;
+			fontSize = 12;
 
 		} else if (screenWidth <= 540) {
-			FontSize = 12;
+			fontSize = 12;
 
 		} else if (screenWidth <= 800) {
 
-			FontSize = 15;
+			fontSize = 15;
 		} else {
 
-			FontSize = 16;
+			fontSize = 16;
 		}
-		return FontSize;
+		return fontSize;
 	}
 
 	/**
 	 * Toggles the share menu. Children are switched along with the container so that they match
 	 * its visibility.
 	 */
-	private void showOrHidenForward() {
+	private void showOrHideForward() {
 		try {
 
-			int visiblelty = rlyForward.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+			int visibility = rlyForward.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
 			for (int index = 0; index < rlyForward.getChildCount(); index++) {
-				View vie = rlyForward.getChildAt(index);
-				vie.setVisibility(visiblelty);
+				View view = rlyForward.getChildAt(index);
+				view.setVisibility(visibility);
 			}
-			rlyForward.setVisibility(visiblelty);
+			rlyForward.setVisibility(visibility);
 
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "showOrHidenForward ==>" + e.getMessage());
+			Log.e(getClass().getName(), "showOrHideForward ==>" + e.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".showOrHidenForward ==>" + e.getMessage());
+				FileUtil.saveToFile(getClass().getName() + ".showOrHideForward ==>" + e.getMessage());
 			} catch (IOException e1) {
-				Log.e(getClass().getName(), "showOrHidenForward ==>" + e1.getMessage());
+				Log.e(getClass().getName(), "showOrHideForward ==>" + e1.getMessage());
 			}
 
 		}
@@ -556,22 +556,22 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	 * Always hides the share menu. It is called from touch, click, long-click and focus events, so
 	 * it is safe to repeat.
 	 */
-	private void hidenForward() {
+	private void hideForward() {
 		try {
 
 			for (int index = 0; index < rlyForward.getChildCount(); index++) {
 
-				View vie = rlyForward.getChildAt(index);
-				vie.setVisibility(View.GONE);
+				View view = rlyForward.getChildAt(index);
+				view.setVisibility(View.GONE);
 			}
 			rlyForward.setVisibility(View.GONE);
 
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "showOrHidenForward ==>" + e.getMessage());
+			Log.e(getClass().getName(), "showOrHideForward ==>" + e.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".showOrHidenForward ==>" + e.getMessage());
+				FileUtil.saveToFile(getClass().getName() + ".showOrHideForward ==>" + e.getMessage());
 			} catch (IOException e1) {
-				Log.e(getClass().getName(), "showOrHidenForward ==>" + e1.getMessage());
+				Log.e(getClass().getName(), "showOrHideForward ==>" + e1.getMessage());
 			}
 
 		}
@@ -670,7 +670,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 							url = urlList.get(index);
 							webview.loadUrl(url);
 						}
-						forwar_adapter.notifyDataSetChanged();
+						forward_adapter.notifyDataSetChanged();
 
 					} else {
 						if (goods_detail_paipai.this.position + 1 > urlList.size() - 1) {
@@ -680,11 +680,11 @@ public class goods_detail_paipai extends asynlist_general_activity {
 							url = urlList.get(index);
 							webview.loadUrl(url);
 						}
-						forwar_adapter.notifyDataSetChanged();
+						forward_adapter.notifyDataSetChanged();
 
 					}
 					// Any row tap also toggles the menu, which closes it since it was open.
-					showOrHidenForward();
+					showOrHideForward();
 
 				}
 			});
@@ -751,7 +751,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			uDialog.setContentView(R.layout.fanli_login_dialog);
 
 			Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-			Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+			Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
 			TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 
 			textTv.setText(Html.fromHtml("<font color=#555555>您未登录聚优惠，登录之后购买可以获得返利哦！</font> <font color=#FD6F0B>(未登录将无法获得返利)</font>"));
@@ -768,7 +768,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 				}
 			});
-			cancleButton.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					isShow=true;
@@ -814,7 +814,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 		uDialog.setContentView(R.layout.vip_login_dialog);
 
 		Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-		Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+		Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
 		TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 
 		uDialog.setCanceledOnTouchOutside(false);
@@ -837,7 +837,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 			}
 		});
-		cancleButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				isShow=true;
@@ -931,7 +931,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 	@Override
 	public boolean dispatch_in_bk__fanlizhi(CNetTaskItem data_get) {
-		boolean prossedData = false;
+		boolean processedData = false;
 		try {
 			JSONObject json_base = data_get.m_json_the;
 			String sResult = null;
@@ -952,7 +952,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 					Message msg = Message.obtain();
 					msg.what = 0;
 					fanLiHandler.sendMessage(msg);
-					prossedData = true;
+					processedData = true;
 				} else {
 
 					loadDataSize = aSheet.length(); // / 数组大小
@@ -970,7 +970,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 						msg.obj = commission_rate;
 						fanLiHandler.sendMessage(msg);
 					}
-					prossedData = true;
+					processedData = true;
 				}
 			}
 		} catch (NullPointerException e) {
@@ -999,7 +999,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 
 		}
 
-		return prossedData;
+		return processedData;
 	}
 
 	class JavaScriptInterface {

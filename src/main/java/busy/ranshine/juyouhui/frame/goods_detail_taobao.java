@@ -152,7 +152,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 							url = urlList.get(position) + urlTail;
 							webview.loadUrl(url);
 						}
-						forwar_adapter.notifyDataSetChanged();
+						forward_adapter.notifyDataSetChanged();
 
 					} else {
 						// Stops at the last index. With urlList of size 3 and position 2, this
@@ -164,9 +164,9 @@ public class goods_detail_taobao extends asynlist_general_activity {
 							url = urlList.get(position) + urlTail;
 							webview.loadUrl(url);
 						}
-						forwar_adapter.notifyDataSetChanged();
+						forward_adapter.notifyDataSetChanged();
 					}
-					showOrHidenForward();
+					showOrHideForward();
 				}
 			});
 			return convertView;
@@ -189,7 +189,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		}
 	}
 
-	private ImageView backImg, preImg, refImg;
+	private ImageView previousImg, nextImg, refImg;
 
 	private String TaoBaoConstParam_TTID = "";
 
@@ -219,7 +219,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 */
 	private List<String> forwardNameList = new ArrayList<String>(Arrays.asList("分享", "上一件", "下一件"));
 	private Integer[] forwardLogoList = { R.drawable.ic_share_for_money, R.drawable.web_back_dis, R.drawable.web_pre_dis };
-	private ForwardAdapter forwar_adapter;
+	private ForwardAdapter forward_adapter;
 	/**
 	 * Stays -1 until onCreate reads the "position" extra, which defaults to 0.
 	 */
@@ -239,7 +239,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 */
 	private boolean isFanLiMode = false;
 	/**
-	 * True once the login prompt has been shown or declined. It stops FanLiTimeHandler from
+	 * True once the login prompt has been shown or declined. It stops fanLiTimeHandler from
 	 * prompting again. Choosing to log in resets it.
 	 */
 	private boolean isShow = false;
@@ -255,11 +255,11 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.goodslist_detail_top_page_);
-			backImg = (ImageView) findViewById(R.id.backImg);
-			preImg = (ImageView) findViewById(R.id.preImg);
+			previousImg = (ImageView) findViewById(R.id.backImg);
+			nextImg = (ImageView) findViewById(R.id.preImg);
 			refImg = (ImageView) findViewById(R.id.refImg);
 			isShow = false;
-			backImg.setOnClickListener(new OnClickListener() {
+			previousImg.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					if (position - 1 < 0) {
@@ -269,11 +269,11 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						url = urlList.get(position) + urlTail;
 						webview.loadUrl(url);
 					}
-					forwar_adapter.notifyDataSetChanged();
+					forward_adapter.notifyDataSetChanged();
 
 				}
 			});
-			preImg.setOnClickListener(new OnClickListener() {
+			nextImg.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					if (position + 1 > urlList.size() - 1) {
@@ -283,7 +283,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						url = urlList.get(position) + urlTail;
 						webview.loadUrl(url);
 					}
-					forwar_adapter.notifyDataSetChanged();
+					forward_adapter.notifyDataSetChanged();
 				}
 			});
 			refImg.setOnClickListener(new OnClickListener() {
@@ -329,7 +329,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 								final Dialog uDialog = new Fanli_login_Dialog(goods_detail_taobao.this, R.style.update_Dialog);
 								uDialog.setContentView(R.layout.fanli_login_dialog);
 								Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-								Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+								Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
 								TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 								textTv.setText(Html.fromHtml("<font color=#555555>您未登录聚优惠，登录之后购买可以获得返利哦！</font> <font color=#FD6F0B>(未登录将无法获得返利)</font>"));
 								uDialog.setCanceledOnTouchOutside(false);
@@ -346,7 +346,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 									}
 
 								});
-								cancleButton.setOnClickListener(new OnClickListener() {
+								cancelButton.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										isShow = true;
 										uDialog.dismiss();
@@ -387,7 +387,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			ivForward.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					showOrHidenForward();
+					showOrHideForward();
 				}
 			});
 			rlyForward = (RelativeLayout) findViewById(R.id.rlyForward);
@@ -398,21 +398,21 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			rlyParent.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					hidenForward();
+					hideForward();
 				}
 			});
 			rlyParent.setLongClickable(true);
 			rlyParent.setOnLongClickListener(new OnLongClickListener() {
 
 				public boolean onLongClick(View v) {
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
 			rlyParent.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
@@ -422,7 +422,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			txtName = (TextView) findViewById(R.id.txtName);
 			ntxtName = (TextView) findViewById(R.id.ntxtName);
 			txtMode = (TextView) findViewById(R.id.txtMode);
-			txtMode.setTextSize(setFontSize());
+			txtMode.setTextSize(getFontSize());
 			Intent intent = getIntent();
 			num_iid = intent.getStringExtra("num_iid");
 			title = intent.getStringExtra("title");
@@ -438,13 +438,13 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				txtMode.setText("返利模式购买");
 				txtName.setText("正在查询商品返利...");
 				String str_uri = "goodsid_list=" + num_iid;
-				// Starts the rate lookup for this item and arms FanLiTimeHandler. In this mode the
+				// Starts the rate lookup for this item and arms fanLiTimeHandler. In this mode the
 				// page is loaded by that handler, not here. A non-numeric max_second throws into
 				// the outer catch.
 				net_add_task(-1, TASK_FANLIZHI, CHelperMisc.getHostCgi("tbkurl") + str_uri, null, false);
 
 				Message msg = Message.obtain();
-				FanLiTimeHandler.sendMessageDelayed(msg, Long.parseLong(max_second) * 1000);
+				fanLiTimeHandler.sendMessageDelayed(msg, Long.parseLong(max_second) * 1000);
 			} else if (youHuiName.equals("折扣")) {
 
 				isFanLiMode = false;
@@ -463,8 +463,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						ntxtName.setText("商品折扣码：" + title);
 						final Dialog uDialog = new Update_Verson_Dialog(goods_detail_taobao.this, R.style.update_Dialog);
 						uDialog.setContentView(R.layout.vip_shuoming_dialog);
-						TextView view1 = (TextView) uDialog.findViewById(R.id.pro_cvs);
-						TextView view2 = (TextView) uDialog.findViewById(R.id.message);
+						TextView view_title = (TextView) uDialog.findViewById(R.id.pro_cvs);
+						TextView txt = (TextView) uDialog.findViewById(R.id.message);
 						Button okButton = (Button) uDialog.findViewById(R.id.dialog_ok);
 						uDialog.setCanceledOnTouchOutside(false);
 						uDialog.show();
@@ -592,8 +592,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			});
 
 			progressBar = findViewById(R.id.show_request_progress_bar);
-			forwar_adapter = new ForwardAdapter(this);
-			lvForward.setAdapter(forwar_adapter);
+			forward_adapter = new ForwardAdapter(this);
+			lvForward.setAdapter(forward_adapter);
 			// Touching the page closes the share panel. Returning false lets the WebView still
 			// scroll and follow links.
 			webview.setOnTouchListener(new OnTouchListener() {
@@ -601,7 +601,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				public boolean onTouch(View v, MotionEvent event) {
 
 					Log.e("url", "url6");
-					hidenForward();
+					hideForward();
 					return false;
 				}
 			});
@@ -611,11 +611,11 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						Log.e("url", "url7");
-						hidenForward();
+						hideForward();
 					}
 				}
 			});
-			// In 返利 mode FanLiTimeHandler loads the page; every other mode loads it now.
+			// In 返利 mode fanLiTimeHandler loads the page; every other mode loads it now.
 			if (!isFanLiMode) {
 				if (!CheckNetWorkIsAvailable.detect(goods_detail_taobao.this)) {
 					webview.loadUrl("file:///android_asset/disconnect.html");
@@ -666,7 +666,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 * 根据分辨率设置标签字体的大小
 	 * 
 	 */
-	private int setFontSize() {
+	private int getFontSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
@@ -691,7 +691,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 * Toggles the panel. The children are switched along with the container so they never stay
 	 * visible on their own.
 	 */
-	private void showOrHidenForward() {
+	private void showOrHideForward() {
 		try {
 			int isVisibility = View.GONE;
 			if (rlyForward.getVisibility() == View.GONE) {
@@ -703,16 +703,16 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			}
 			rlyForward.setVisibility(isVisibility);
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "showOrHidenForward ==>" + e.getMessage());
+			Log.e(getClass().getName(), "showOrHideForward ==>" + e.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".showOrHidenForward ==>" + e.getMessage());
+				FileUtil.saveToFile(getClass().getName() + ".showOrHideForward ==>" + e.getMessage());
 			} catch (IOException el) {
-				Log.e(getClass().getName(), "showOrHidenForward ==>" + el.getMessage());
+				Log.e(getClass().getName(), "showOrHideForward ==>" + el.getMessage());
 			}
 		}
 	}
 
-	private void hidenForward() {
+	private void hideForward() {
 		try {
 			for (int i = 0; i < rlyForward.getChildCount(); i++) {
 				View view = rlyForward.getChildAt(i);
@@ -720,11 +720,11 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			}
 			rlyForward.setVisibility(View.GONE);
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "showOrHidenForward ==>" + e.getMessage());
+			Log.e(getClass().getName(), "showOrHideForward ==>" + e.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".showOrHidenForward ==>" + e.getMessage());
+				FileUtil.saveToFile(getClass().getName() + ".showOrHideForward ==>" + e.getMessage());
 			} catch (IOException el) {
-				Log.e(getClass().getName(), "showOrHidenForward ==>" + el.getMessage());
+				Log.e(getClass().getName(), "showOrHideForward ==>" + el.getMessage());
 			}
 		}
 	}
@@ -779,7 +779,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				final Dialog uDialog = new Fanli_login_Dialog(goods_detail_taobao.this, R.style.update_Dialog);
 				uDialog.setContentView(R.layout.fanli_login_dialog);
 				Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-				Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+				Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
 				TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 				textTv.setText(Html.fromHtml("<font color=#555555>您未登录聚优惠，登录之后购买可以获得返利哦！</font> <font color=#FD6F0B>(未登录将无法获得返利)</font>"));
 				uDialog.setCanceledOnTouchOutside(false);
@@ -793,7 +793,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 					}
 
 				});
-				cancleButton.setOnClickListener(new OnClickListener() {
+				cancelButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						isShow = true;
 						uDialog.dismiss();
@@ -837,8 +837,8 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		final Dialog uDialog = new Fanli_login_Dialog(goods_detail_taobao.this, R.style.update_Dialog);
 		uDialog.setContentView(R.layout.vip_login_dialog);
 		Button okButton = (Button) uDialog.findViewById(R.id.dialog_down_load);
-		Button cancleButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
-		TextView view1 = (TextView) uDialog.findViewById(R.id.message);
+		Button cancelButton = (Button) uDialog.findViewById(R.id.dialog_cancel);
+		TextView textTv = (TextView) uDialog.findViewById(R.id.message);
 		uDialog.setCanceledOnTouchOutside(false);
 		uDialog.show();
 		okButton.setOnClickListener(new OnClickListener() {
@@ -856,7 +856,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			}
 
 		});
-		cancleButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				isShow = true;
 				uDialog.dismiss();
@@ -872,7 +872,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	 * default-rate tip parameters to url. The login prompt is shown at most once, because isShow
 	 * is left true afterwards.
 	 */
-	private Handler FanLiTimeHandler = new Handler() {
+	private Handler fanLiTimeHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			isTimeOut = true;
@@ -895,11 +895,11 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						String rates;
 						if (CNetTaskDaemonSvc.fanli_mark.equals("F")) {
 							rates= decimalFormat.format(rate * 0.85) + "%";
-							txtName.setTextSize(setFontSize());
+							txtName.setTextSize(getFontSize());
 							txtName.setText(Html.fromHtml("<font size='20'> 商品返利" + rates + "</font>" + " <br><font size='10'>以实际到账返利为准</font>"));
 						} else {
 							rates=decimalFormat.format(rate * 0.425) + "%";
-							txtName.setTextSize(setFontSize());
+							txtName.setTextSize(getFontSize());
 							txtName.setText(Html.fromHtml("<font size='20'> 商品返利" + rates + "</font>" + " <br><font size='10'>以实际到账返利为准</font>"));
 						}
 						Log.e("返利", "=返利=");
@@ -925,7 +925,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		super.onDestroy();
 		// Clears the prompt flag so a new instance starts without it.
 		isShow = false;
-		FanLiTimeHandler.removeCallbacksAndMessages(null);
+		fanLiTimeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -962,7 +962,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 							}
 							txtName.setText(Html.fromHtml("<font size='20'> 商品返利" + rates + "</font>" + " <br><font size='10'>以实际到账返利为准</font>"));
 						}
-						txtName.setTextSize(setFontSize());
+						txtName.setTextSize(getFontSize());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -257,7 +257,7 @@ public class main_setting_page extends asynload_general_activity {
 				uDialog.setContentView(R.layout.exit_app_dialog);
 				final Button vipButton = (Button) uDialog
 						.findViewById(R.id.dialog_down_load);
-				final Button cancleButton = (Button) uDialog
+				final Button cancelButton = (Button) uDialog
 						.findViewById(R.id.dialog_cancel);
 				uDialog.setCanceledOnTouchOutside(false);
 				uDialog.show();
@@ -283,7 +283,7 @@ public class main_setting_page extends asynload_general_activity {
 						initData();
 					}
 				});
-				cancleButton.setOnClickListener(new OnClickListener() {
+				cancelButton.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
 						uDialog.dismiss();
@@ -485,7 +485,7 @@ public class main_setting_page extends asynload_general_activity {
 
 			final Button okButton = (Button) uDialog
 					.findViewById(R.id.dialog_ok);
-			final Button cancleButton = (Button) uDialog
+			final Button cancelButton = (Button) uDialog
 					.findViewById(R.id.dialog_cancel);
 			final TextView view = (TextView) uDialog
 					.findViewById(R.id.ver_message);
@@ -510,7 +510,7 @@ public class main_setting_page extends asynload_general_activity {
 				}
 			});
 			// 取消按钮
-			cancleButton.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -727,7 +727,7 @@ public class main_setting_page extends asynload_general_activity {
 	 * Returns the first non-loopback address in interface order, which may be IPv4 or IPv6.
 	 * Returns null when there is none or enumeration fails.
 	 */
-	public String GetHostIp() {
+	public String getHostIp() {
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -741,20 +741,20 @@ public class main_setting_page extends asynload_general_activity {
 				}
 			}
 		} catch (SocketException se) {
-			Log.e(getClass().getName(), "GetHostIp===> " + se.getMessage());
+			Log.e(getClass().getName(), "getHostIp===> " + se.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".GetHostIp ==>"
+				FileUtil.saveToFile(getClass().getName() + ".getHostIp ==>"
 						+ se.getMessage());
 			} catch (IOException e) {
-				Log.e(getClass().getName(), "GetHostIp ==>" + se.getMessage());
+				Log.e(getClass().getName(), "getHostIp ==>" + se.getMessage());
 			}
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "GetHostIp===> " + e.getMessage());
+			Log.e(getClass().getName(), "getHostIp===> " + e.getMessage());
 			try {
-				FileUtil.saveToFile(getClass().getName() + ".GetHostIp ==>"
+				FileUtil.saveToFile(getClass().getName() + ".getHostIp ==>"
 						+ e.getMessage());
 			} catch (IOException e1) {
-				Log.e(getClass().getName(), "GetHostIp ==>" + e.getMessage());
+				Log.e(getClass().getName(), "getHostIp ==>" + e.getMessage());
 			}
 		}
 		return null;

@@ -227,7 +227,7 @@ public class SettingPageTest extends AppTestBase {
 	@Test
 	public void hostIpAndPictureSource() throws Exception {
 		main_setting_page page = settings();
-		String ip = page.GetHostIp();
+		String ip = page.getHostIp();
 		assertTrue(ip == null || !InetAddress.getByName(ip).isLoopbackAddress());
 		page.cameraClickListener.onClick(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
