@@ -89,7 +89,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	private final int REQUEST_AUTH_SHARE_CODE = 4;
 	private List<String> fanLiList = new ArrayList<String>();
 	private ArrayAdapter<String> fanLiAdapter = null;
-	private boolean isFanLiMode=false;;
+	private boolean isFanLiMode=false;
 	private JavaScriptInterface aliasInHtml;
 	private boolean isShow=false;
 	@Override
@@ -727,7 +727,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 			MobclickAgent.onResume(this);
 			// The login prompt is shown at most once per visit. isShow is cleared again only by
 			// the prompt's login button or by onDestroy.
-			if(isShow==false)
+			if(!isShow)
 				fanLiTiShi();
 			isShow=true;
 		} catch (Exception e) {
@@ -745,7 +745,7 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	private void fanLiTiShi() {
 
 		// Shown only when not logged in (empty uid) and in a rebate mode ("返利" or "拍拍").
-		if (!(app.uid.length() != 0) && isFanLiMode) {
+		if (app.uid.length() == 0 && isFanLiMode) {
 
 			final Dialog uDialog = new Fanli_login_Dialog(goods_detail_paipai.this, R.style.update_Dialog);
 			uDialog.setContentView(R.layout.fanli_login_dialog);
@@ -1016,4 +1016,4 @@ public class goods_detail_paipai extends asynlist_general_activity {
 	    }
 
 	}
-};
+}

@@ -637,7 +637,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Same rule as the on-screen back button. Returning true keeps the system from
 				// also handling the back key.
 				if (webview.canGoBack() && isReturnBack) {
@@ -1060,7 +1060,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 				Message msg = Message.obtain();
 				msg.what = 0;
 				fanLiHandler.sendMessage(msg);
-				return (bRes = true);
+				return true;
 			}
 			JSONObject json_row;
 			String commission_rate;

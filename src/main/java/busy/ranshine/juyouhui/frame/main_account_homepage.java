@@ -117,7 +117,7 @@ public class main_account_homepage extends asynload_general_activity {
         try {
             KeeperSundrySetting app = (KeeperSundrySetting) this.getApplication();
             // A missing application or a blank display name shows the not-bound text instead.
-            if (app == null || (app != null && app.get_display().trim().length() == 0)) {
+            if (app == null || app.get_display().trim().length() == 0) {
                 txtLoginTaobao.setText(R.string.zhifubao_not_bangding);
             } else {
                 txtLoginTaobao.setText(app.get_display());
@@ -395,7 +395,7 @@ public class main_account_homepage extends asynload_general_activity {
     /* 显示价格格式 */
     protected String format_price_value(double fValue) {
 
-        NumberFormat nf = java.text.NumberFormat.getInstance(Locale.US);
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(3);
         double parseDouble = Double.parseDouble(nf.format(fValue));
@@ -472,9 +472,7 @@ public class main_account_homepage extends asynload_general_activity {
         try {
             KeeperSundrySetting app = (KeeperSundrySetting) this.getApplication();
             if (app != null && app.uid != null && app.uid.length() > 0) {
-                String str_data = "";
-                String str_prev_v = new String(app != null && app.uid != null && app.uid.length() > 0 ? app.uid : "");
-                str_data = String.format("uid=%s", str_prev_v);
+                String str_data = String.format("uid=%s", app.uid);
                 // The query "uid=<uid>" is appended directly to the user.balance CGI address.
                 add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("user.balance") + str_data, "", false);
             } else if (state == 1) {
@@ -508,19 +506,19 @@ public class main_account_homepage extends asynload_general_activity {
                 // The ids are looked up in whichever layout is set at the moment, and the login
                 // layout may be showing, so each view is checked for null before use.
                 if (findViewById(R.id.tvVolValue) != null) {
-                    (((TextView) findViewById(R.id.tvVolValue))).setText(format_price_value(fVol));
+                    ((TextView) findViewById(R.id.tvVolValue)).setText(format_price_value(fVol));
                 }
                 if (findViewById(R.id.tvWaitValue) != null) {
-                    (((TextView) findViewById(R.id.tvWaitValue))).setText(format_price_value(Double.parseDouble(app.mTixianWait)));
+                    ((TextView) findViewById(R.id.tvWaitValue)).setText(format_price_value(Double.parseDouble(app.mTixianWait)));
                 }
                 if (findViewById(R.id.tvTixianPaiedValue) != null) {
-                    (((TextView) findViewById(R.id.tvTixianPaiedValue))).setText(format_price_value(Double.parseDouble(app.mTixianPaid)));
+                    ((TextView) findViewById(R.id.tvTixianPaiedValue)).setText(format_price_value(Double.parseDouble(app.mTixianPaid)));
                 }
                 if (findViewById(R.id.tvTixianSumValue) != null) {
-                    (((TextView) findViewById(R.id.tvTixianSumValue))).setText(format_price_value(Double.parseDouble(app.mFanliSumAll)));
+                    ((TextView) findViewById(R.id.tvTixianSumValue)).setText(format_price_value(Double.parseDouble(app.mFanliSumAll)));
                 }
                 if (findViewById(R.id.tvTixianMonthValue) != null) {
-                    (((TextView) findViewById(R.id.tvTixianMonthValue))).setText(format_price_value(Double.parseDouble(app.mFanliSumMonth)));
+                    ((TextView) findViewById(R.id.tvTixianMonthValue)).setText(format_price_value(Double.parseDouble(app.mFanliSumMonth)));
                 }
                 Log.v("myhomepage", "myhomepage set_userinfor_by_login_result " + app.uid + "," + app.zfbuser + "," + app.zfbname + ","
                         + app.mTixianPaid + "," + app.mTixianWait + "," + app.mFanliSumAll + app.mFanliLeiji);

@@ -230,7 +230,7 @@ public class main_setting_page extends asynload_general_activity {
 		Map<String, String> maps = config_saver.getPreferences();
 
 		if (maps.containsKey("pushState")) {
-			return maps.get("pushState").equals("true") ? true : false;
+			return maps.get("pushState").equals("true");
 		} else {
 			return false;
 		}
@@ -831,7 +831,7 @@ public class main_setting_page extends asynload_general_activity {
 		String url = app.set_userinfor_from_outsys(xtype, userid, nick, avatar);
 
 		// No URL, or one shorter than four characters, counts as failure.
-		return ((url == null) || (url.length() < 4)) ? false : true;
+		return url != null && url.length() >= 4;
 	}
 
 	@Override
