@@ -61,7 +61,6 @@ public class main_account_homepage extends asynload_general_activity {
     private final int REQUEST_AUTH_TAOBAO_CODE = 1;
     private final int MSGID_NOTIFY_NET_VIP = 7;
     private boolean isBind = false;
-    private ServicePreferences preferencesService;
     private final int REQUEST_UI_USER_SIGNIN = 5;
     private final int REQUEST_UI_USER_LOGIN_BUTTON = 6;
     private int back = 1;
@@ -74,7 +73,6 @@ public class main_account_homepage extends asynload_general_activity {
             super.onCreate(savedInstanceState);
 
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            preferencesService = new ServicePreferences(this);
             m_inflater = this.getLayoutInflater();
             preferenceService = new ServicePreferences(this);
             // The home layout is inflated here only on the first create. Later inflation happens
@@ -178,7 +176,7 @@ public class main_account_homepage extends asynload_general_activity {
 
                     // The run state must be saved before killProcess, because nothing after that
                     // call runs.
-                    preferencesService.save("AppRunState", "false");
+                    preferenceService.save("AppRunState", "false");
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 return true;
